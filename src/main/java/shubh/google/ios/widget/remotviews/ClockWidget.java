@@ -112,6 +112,10 @@ public class ClockWidget extends AppWidgetProvider {
             remoteViews.setTextColor(R.id.time, timeTextColor);
             remoteViews.setTextColor(R.id.date, dateTextColor);
             remoteViews.setTextColor(R.id.day, dayTextColor);
+
+            String timeFormat = WidgetSettings.isClock24Hour(context) ? "HH:mm" : "h:mm";
+            remoteViews.setCharSequence(R.id.time, "setFormat12Hour", timeFormat);
+            remoteViews.setCharSequence(R.id.time, "setFormat24Hour", timeFormat);
             remoteViews.setInt(R.id.img, "setColorFilter", imgColor);
 
 

@@ -17,6 +17,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextClock;
 import android.widget.TextView;
 
 import java.util.List;
@@ -92,6 +93,16 @@ public class WidgetsTest {
         assertEquals(app.getColor(R.color.icon_lens), background(id, R.id.background));
         assertEquals(View.INVISIBLE, view(id, R.id.clock_text).getVisibility());
         assertEquals(View.VISIBLE, view(id, R.id.img).getVisibility());
+    }
+
+    @Test
+    public void clockTimeTapSwitchesTheFormat() throws Exception {
+        int id = host.createWidgets(ClockWidget.class, R.layout.clock_widget, 1)[0];
+
+        tap(id, R.id.time);
+        assertEquals("HH:mm", this.<TextClock>view(id, R.id.time).getFormat12Hour().toString());
+        tap(id, R.id.time);
+        assertEquals("h:mm", this.<TextClock>view(id, R.id.time).getFormat24Hour().toString());
     }
 
     @Test
