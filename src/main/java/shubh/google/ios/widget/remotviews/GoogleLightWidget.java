@@ -93,7 +93,7 @@ public class GoogleLightWidget extends AppWidgetProvider {
         if (WidgetSettings.isAssistIconShown(context)) {
             remoteViews.setViewVisibility(R.id.assist_icon, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.mic_icon, View.GONE);
-        } else if (WidgetSettings.isAssistIconShown(context)) {
+        } else {
             remoteViews.setViewVisibility(R.id.assist_icon, View.GONE);
             remoteViews.setViewVisibility(R.id.mic_icon, View.VISIBLE);
         }

@@ -141,6 +141,19 @@ public class WidgetsTest {
     }
 
     @Test
+    public void googleAssistIconSwitchesBackToMic() throws Exception {
+        settings.edit().putBoolean("assist_icon_shown", true).commit();
+        int id = host.createWidgets(GoogleLightWidget.class, R.layout.app_widget, 1)[0];
+        assertEquals(View.VISIBLE, view(id, R.id.assist_icon).getVisibility());
+        assertEquals(View.GONE, view(id, R.id.mic_icon).getVisibility());
+
+        settings.edit().putBoolean("assist_icon_shown", false).commit();
+        deliver();
+        assertEquals(View.GONE, view(id, R.id.assist_icon).getVisibility());
+        assertEquals(View.VISIBLE, view(id, R.id.mic_icon).getVisibility());
+    }
+
+    @Test
     public void googleButtonsOpenTheirApps() throws Exception {
         int id = host.createWidgets(GoogleLightWidget.class, R.layout.app_widget, 1)[0];
 
