@@ -64,6 +64,7 @@ public class ClockWidget extends AppWidgetProvider {
         if ("pref_clock".equals(intent.getAction())) {
 
             WidgetSettings.toggleClockFormat(context);
+            sendUpdateBroadcast(context);
 
         } else if ("com.calander".equals(intent.getAction())) {
             WidgetSettings.toggleCalendar(context);
@@ -128,7 +129,5 @@ public class ClockWidget extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 
         }
-
-        sendUpdateBroadcast(context);
     }
 }

@@ -210,6 +210,5 @@ public class GoogleLightWidget extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             updateWidget(context, appWidgetManager, appWidgetId);
         }
-        sendUpdateBroadcast(context);
     }
 }

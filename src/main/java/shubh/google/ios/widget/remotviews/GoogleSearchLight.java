@@ -126,7 +126,5 @@ public class GoogleSearchLight extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             updateWidget(context, appWidgetManager, appWidgetId);
         }
-
-        sendUpdateBroadcast(context);
     }
 }

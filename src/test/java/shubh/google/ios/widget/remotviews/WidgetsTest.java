@@ -51,11 +51,24 @@ public class WidgetsTest {
         }
     }
 
+    /** Delivers what is queued and checks that no redraw has sent another behind it. */
+    private void settle() throws Exception {
+        deliver();
+        assertEquals("no redraw loop", delivered, shadowOf(app).getBroadcastIntents().size());
+    }
+
+    /** Redraws a widget as the host's update broadcast does. */
+    private void update(int widgetId) throws Exception {
+        settle();
+        host.getAppWidgetProviderFor(widgetId).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId}));
+    }
+
     private <T extends View> T view(int widgetId, int viewId) {
         return host.getViewFor(widgetId).findViewById(viewId);
     }
 
-    /** Taps a view and delivers the tap, then the redraw that the update loop has queued behind it. */
+    /** Taps a view and delivers the tap, then any redraw that the tap has sent. */
     private void tap(int widgetId, int viewId) throws Exception {
         view(widgetId, viewId).performClick();
         deliver();
@@ -103,6 +116,7 @@ public class WidgetsTest {
         assertEquals("HH:mm", this.<TextClock>view(id, R.id.time).getFormat12Hour().toString());
         tap(id, R.id.time);
         assertEquals("h:mm", this.<TextClock>view(id, R.id.time).getFormat24Hour().toString());
+        settle();
     }
 
     @Test
@@ -129,12 +143,12 @@ public class WidgetsTest {
         assertEquals(View.INVISIBLE, view(id, R.id.widget_text).getVisibility());
 
         settings.edit().putBoolean("background_enabled", false).commit();
-        deliver();
+        update(id);
         assertEquals(0xFF112233, textColor(id, R.id.lens_text));
         assertEquals(View.GONE, view(id, R.id.img).getVisibility());
 
         settings.edit().putBoolean("light_theme", false).commit();
-        deliver();
+        update(id);
         assertEquals(GREY, textColor(id, R.id.lens_text));
         assertTint(GREY, id, R.id.incog_icon);
         assertTint(0, id, R.id.g_icon);
@@ -148,7 +162,7 @@ public class WidgetsTest {
         assertEquals(View.GONE, view(id, R.id.mic_icon).getVisibility());
 
         settings.edit().putBoolean("assist_icon_shown", false).commit();
-        deliver();
+        update(id);
         assertEquals(View.GONE, view(id, R.id.assist_icon).getVisibility());
         assertEquals(View.VISIBLE, view(id, R.id.mic_icon).getVisibility());
     }
@@ -178,12 +192,12 @@ public class WidgetsTest {
         assertEquals(View.INVISIBLE, view(id, R.id.search_text).getVisibility());
 
         settings.edit().putBoolean("small_icon_enabled", false).commit();
-        deliver();
+        update(id);
         assertEquals(0xFF112233, textColor(id, R.id.g_s_tv2));
         assertEquals(View.INVISIBLE, view(id, R.id.img).getVisibility());
 
         settings.edit().putBoolean("small_light_theme", false).commit();
-        deliver();
+        update(id);
         assertEquals(GREY, textColor(id, R.id.g_s_tv2));
         assertTint(0, id, R.id.icon_small_g);
     }
@@ -200,8 +214,6 @@ public class WidgetsTest {
         int clock = host.createWidgets(ClockWidget.class, R.layout.clock_widget, 1)[0];
         int google = host.createWidgets(GoogleLightWidget.class, R.layout.app_widget, 1)[0];
         int small = host.createWidgets(GoogleSearchLight.class, R.layout.google_search_light, 1)[0];
-        // Drops the redraws that the update loop has queued: only the options change may redraw now.
-        shadowOf(app).clearBroadcastIntents();
         settings.edit().putBoolean("clock_hidden", true).putBoolean("widget_text_hidden", true)
                 .putBoolean("small_search_text_hidden", true).commit();
 
