@@ -160,15 +160,15 @@ public class GoogleLightWidget extends AppWidgetProvider {
         final int bgMain = WidgetSettings.getMainBackground(context);
         remoteViews.setInt(R.id.backgroundMain, "setBackgroundResource", bgMain);
 
-        // 8 is View.GONE and 0 is View.VISIBLE. img shows only when the background is enabled;
-        // when it is disabled, v stays 8 and img is removed from the layout.
-        int v = 8;
+        // img shows only when the background is enabled; when it is disabled, img is removed from
+        // the layout.
+        int imgVisibility = View.GONE;
         if (WidgetSettings.isBackgroundEnabled(context)) {
 
-            v = 0;
+            imgVisibility = View.VISIBLE;
         }
 
-        remoteViews.setViewVisibility(R.id.img, v);
+        remoteViews.setViewVisibility(R.id.img, imgVisibility);
 
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
