@@ -103,13 +103,13 @@ public class ClockWidget extends AppWidgetProvider {
             int dayTextColor = Color.parseColor(WidgetSettings.getDayTextColor(context));
             // Unlike the colors above, this value goes to setBackgroundResource, so it must be a
             // drawable or color resource ID, not an ARGB value.
-            int bgColor = WidgetSettings.getClockBackground(context);
+            int clockBackground = WidgetSettings.getClockBackground(context);
 
 
             int imgColor = Color.parseColor(WidgetSettings.getClockIconColor(context));
 
 
-            remoteViews.setInt(R.id.background, "setBackgroundResource", bgColor);
+            remoteViews.setInt(R.id.background, "setBackgroundResource", clockBackground);
             remoteViews.setTextColor(R.id.time, timeTextColor);
             remoteViews.setTextColor(R.id.date, dateTextColor);
             remoteViews.setTextColor(R.id.day, dayTextColor);

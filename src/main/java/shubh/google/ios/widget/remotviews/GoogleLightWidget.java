@@ -50,19 +50,19 @@ public class GoogleLightWidget extends AppWidgetProvider {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.app_widget);
 
 
-        PendingIntent pendingIntent1 = createActionIntent(context, "com.google.android");
-        remoteViews.setOnClickPendingIntent(R.id.seaarchBar, pendingIntent1);
+        PendingIntent searchIntent = createActionIntent(context, "com.google.android");
+        remoteViews.setOnClickPendingIntent(R.id.seaarchBar, searchIntent);
 
-        PendingIntent pendingIntent2 = createActionIntent(context, "com.google.android1");
-        remoteViews.setOnClickPendingIntent(R.id.lens, pendingIntent2);
-
-
-        PendingIntent pendingIntent3 = createActionIntent(context, "com.google.android2");
-        remoteViews.setOnClickPendingIntent(R.id.mic, pendingIntent3);
+        PendingIntent lensIntent = createActionIntent(context, "com.google.android1");
+        remoteViews.setOnClickPendingIntent(R.id.lens, lensIntent);
 
 
-        PendingIntent pendingIntent4 = createActionIntent(context, "com.google.3");
-        remoteViews.setOnClickPendingIntent(R.id.incognito, pendingIntent4);
+        PendingIntent micIntent = createActionIntent(context, "com.google.android2");
+        remoteViews.setOnClickPendingIntent(R.id.mic, micIntent);
+
+
+        PendingIntent incognitoIntent = createActionIntent(context, "com.google.3");
+        remoteViews.setOnClickPendingIntent(R.id.incognito, incognitoIntent);
 
         // change search bar background
         int searchBackground = WidgetSettings.getSearchBarBackground(context);
@@ -71,12 +71,12 @@ public class GoogleLightWidget extends AppWidgetProvider {
 
         // change background of other 3 icons
 
-        int bgC = WidgetSettings.getLensBackground(context);
+        int iconBackground = WidgetSettings.getLensBackground(context);
 
         // lens, mic and incognito always share one background resource.
-        remoteViews.setInt(R.id.lens, "setBackgroundResource", bgC);
-        remoteViews.setInt(R.id.mic, "setBackgroundResource", bgC);
-        remoteViews.setInt(R.id.incognito, "setBackgroundResource", bgC);
+        remoteViews.setInt(R.id.lens, "setBackgroundResource", iconBackground);
+        remoteViews.setInt(R.id.mic, "setBackgroundResource", iconBackground);
+        remoteViews.setInt(R.id.incognito, "setBackgroundResource", iconBackground);
 
         // change icon color in search bar
         int mainIconColor = Color.parseColor(WidgetSettings.getIconColor(context));
@@ -123,7 +123,7 @@ public class GoogleLightWidget extends AppWidgetProvider {
             remoteViews.setInt(R.id.lens_icon, "setColorFilter", iconColor);
             remoteViews.setInt(R.id.assist_icon, "setColorFilter", iconColor);
         } else {
-            final int g = Color.parseColor("#FF888888");
+            final int grey = Color.parseColor("#FF888888");
             final int transparent = Color.parseColor("#00000000");
             if (WidgetSettings.isLightTheme(context)) {
                 remoteViews.setTextColor(R.id.g_text, textColor);
@@ -137,12 +137,12 @@ public class GoogleLightWidget extends AppWidgetProvider {
                 remoteViews.setInt(R.id.lens_icon, "setColorFilter", iconColor);
                 remoteViews.setInt(R.id.assist_icon, "setColorFilter", iconColor);
             } else {
-                remoteViews.setTextColor(R.id.g_text, g);
-                remoteViews.setTextColor(R.id.lens_text, g);
-                remoteViews.setTextColor(R.id.mic_text, g);
-                remoteViews.setTextColor(R.id.incog_text, g);
+                remoteViews.setTextColor(R.id.g_text, grey);
+                remoteViews.setTextColor(R.id.lens_text, grey);
+                remoteViews.setTextColor(R.id.mic_text, grey);
+                remoteViews.setTextColor(R.id.incog_text, grey);
 
-                remoteViews.setInt(R.id.incog_icon, "setColorFilter", g);
+                remoteViews.setInt(R.id.incog_icon, "setColorFilter", grey);
                 // ImageView.setColorFilter(int) uses SRC_ATOP, so a filter with alpha 0
                 // ("#00000000") leaves the drawable unchanged. Only incog_icon is tinted grey
                 // here.

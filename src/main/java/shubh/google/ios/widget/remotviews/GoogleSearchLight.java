@@ -41,13 +41,13 @@ public class GoogleSearchLight extends AppWidgetProvider {
         // match the action checked in onReceive, or taps do nothing.
         Intent intent = new Intent(context, GoogleSearchLight.class);
         intent.setAction("com.google.android4");
-        PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, 0, intent, 0);
-        remoteViews.setOnClickPendingIntent(R.id.seaarchBarS, pendingIntent1);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        remoteViews.setOnClickPendingIntent(R.id.seaarchBarS, pendingIntent);
 
 
         // Both backgrounds are resource IDs passed to setBackgroundResource, not ARGB values.
-        int bgC = WidgetSettings.getSmallSearchBarBackground(context);
-        remoteViews.setInt(R.id.seaarchBarS, "setBackgroundResource", bgC);
+        int searchBarBackground = WidgetSettings.getSmallSearchBarBackground(context);
+        remoteViews.setInt(R.id.seaarchBarS, "setBackgroundResource", searchBarBackground);
 
         int smallBackground = WidgetSettings.getSmallSearchBackground(context);
         // parseColor throws IllegalArgumentException if the stored string cannot be parsed, and
@@ -79,7 +79,7 @@ public class GoogleSearchLight extends AppWidgetProvider {
         } else {
             remoteViews.setViewVisibility(R.id.img, View.INVISIBLE);
 
-            final int g = Color.parseColor("#FF888888");
+            final int grey = Color.parseColor("#FF888888");
             final int transparent = Color.parseColor("#00000000");
 
             if (WidgetSettings.isSmallLightTheme(context)) {
@@ -90,8 +90,8 @@ public class GoogleSearchLight extends AppWidgetProvider {
 
             } else {
 
-                remoteViews.setTextColor(R.id.g_s_tv1, g);
-                remoteViews.setTextColor(R.id.g_s_tv2, g);
+                remoteViews.setTextColor(R.id.g_s_tv1, grey);
+                remoteViews.setTextColor(R.id.g_s_tv2, grey);
                 // Alpha 0 under the SRC_ATOP filter leaves icon_small_g in its own drawable
                 // colors.
                 remoteViews.setInt(R.id.icon_small_g, "setColorFilter", transparent);
